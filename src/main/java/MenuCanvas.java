@@ -771,26 +771,20 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     gameAction = 0;
                     lastKey = 0;
                     keyCode = 0;
-                    if (hasLinks == 0) {
-                        gameAction = 0;
-                        keyCode = 0;
-                        lastKey = 0;
-                        // Restore the menu music after a page that switched tracks
-                        if (musicChanged != 0 && soundEnabled != 0) {
-                            ImageLoader.stopMusic();
-                            ImageLoader.closeMusic();
-                            ImageLoader.loadMusic("music.mid");
-                            if (musicPosition != -1L) {
-                                ImageLoader.setMediaTime(musicPosition);
-                            }
-                            ImageLoader.playMusic();
+                    // Restore the menu music after a page that switched tracks, with links or not
+                    if (musicChanged != 0 && soundEnabled != 0) {
+                        ImageLoader.stopMusic();
+                        ImageLoader.closeMusic();
+                        ImageLoader.loadMusic("music.mid");
+                        if (musicPosition != -1L) {
+                            ImageLoader.setMediaTime(musicPosition);
                         }
-                        if (hasLinks != 0) {
-                            this.openMenu(pageTitles[depth], pageUrls[depth]);
-                        }
-                        return;
+                        ImageLoader.playMusic();
                     }
-                    this.openMenu(pageTitles[depth], pageUrls[depth]);
+                    if (hasLinks != 0) {
+                        this.openMenu(pageTitles[depth], pageUrls[depth]);
+                    }
+                    return;
                 }
                 // Key 42 is '*'. It, the left soft key or a left bar tap opens the link list, but
                 // only when the page declared links.

@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class PageTest {
+
+    @Test
+    public void scrollsThePageAndGoesBack() throws Exception {
+        Phone.begin(0);
+        Phone.action(Canvas.FIRE);
+        assertTrue(Phone.running("MenuCanvas.openText"));
+        Phone.action(Canvas.DOWN);
+        final int step = TextRenderer.getScrollY();
+        assertTrue(step > 0 && step % 10 == 0);
+        Phone.action(Canvas.RIGHT);
+        assertTrue(TextRenderer.getScrollY() >= step + 180);
+        Phone.press(57);
+        final int end = TextRenderer.getScrollY();
+        Phone.action(Canvas.DOWN);
+        assertEquals(end, TextRenderer.getScrollY());
+        Phone.press(51);
+        assertEquals(0, TextRenderer.getScrollY());
+        Phone.press(35);
+        Phone.action(Canvas.DOWN);
+        assertEquals("Часть вторая", ListView.getSelectedText());
+    }
+}

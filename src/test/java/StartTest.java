@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void readsSettingsAndStopsAtTheIntegrityEntry() {
+        Phone.start();
+        assertEquals(10, Phone.get("savedIndex"));
+        assertEquals(2, Phone.get("scrollOffset"));
+        assertNull(((String[]) Phone.get("pageTitles"))[0]);
+        assertEquals(0, ListView.getItemCount());
+    }
+}
