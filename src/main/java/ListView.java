@@ -14,7 +14,7 @@ public final class ListView {
     public static int scrollPosition;
     private static Vector items = new Vector();
     private static int selected;
-    private static int lineHeight = 1;
+    private static int lineHeight;
     private static int boundsX;
     private static int boundsY;
     private static int boundsWidth;

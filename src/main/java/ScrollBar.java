@@ -37,7 +37,7 @@ public final class ScrollBar {
         final int range = max - min - visible;
         int offset = 0;
         if (range > 0) {
-            offset = (height - thumb.getHeight()) * Math.min(value - min, range) / range;
+            offset = (height - thumb.getHeight()) * (value - min) / range;
         }
         MenuCanvas.graphics.drawImage(thumb, right - width, top + offset, Graphics.TOP | Graphics.LEFT);
     }

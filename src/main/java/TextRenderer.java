@@ -61,9 +61,6 @@ public final class TextRenderer {
      */
     public static void setFontColor(final int alpha, final int red, final int green, final int blue) {
         fontAlpha = alpha;
-        if (fontImage == null) {
-            return;
-        }
         final int width = fontImage.getWidth();
         final int height = fontImage.getHeight();
         final int[] pixels = new int[width * height];
