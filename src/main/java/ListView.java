@@ -30,10 +30,14 @@ public final class ListView {
      */
     private static int tapState;
 
+    /**
+     * Empties the list; a tap on the old rows ends with them.
+     */
     public static void clear() {
         items.removeAllElements();
         selected = 0;
         scrollPosition = 0;
+        tapState = 0;
     }
 
     public static void addItem(final String item) {

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class ListViewTest {
 
     @Test
-    public void aTapSelectsThenOpensAndMovesStayInTheList() {
+    public void aTapSelectsThenOpensUntilTheListChangesAndMovesStayInIt() {
         ListView.setBounds(0, 0, 100, 50);
         ListView.setLineHeight(10);
         for (int i = 0; i < 8; ++i) {
@@ -27,5 +27,9 @@ public class ListViewTest {
         }
         assertEquals("row 7", ListView.getSelectedText());
         assertEquals(3, ListView.scrollPosition);
+        ListView.handlePointer(5, 45);
+        assertEquals(1, ListView.getTapState());
+        ListView.clear();
+        assertEquals(0, ListView.getTapState());
     }
 }
