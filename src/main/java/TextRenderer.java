@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -12,6 +13,10 @@ public final class TextRenderer {
 
     private static Image fontImage;
     private static Image tintedFont;
+    /**
+     * Tinted copies of the font by colour: the clock alone switches colours three times a frame.
+     */
+    private static Hashtable tintedFonts = new Hashtable();
     private static String characters = "";
     private static int cellWidth;
     private static int cellHeight;
@@ -33,6 +38,7 @@ public final class TextRenderer {
     public static void loadFont(final String path) throws IOException {
         fontImage = Image.createImage(path + ".png");
         tintedFont = fontImage;
+        tintedFonts.clear();
         TextReader.open(path + ".txt");
         characters = TextReader.readLine();
         TextReader.close();
@@ -61,17 +67,22 @@ public final class TextRenderer {
      */
     public static void setFontColor(final int alpha, final int red, final int green, final int blue) {
         fontAlpha = alpha;
+        final int color = (alpha << 24) | (red << 16) | (green << 8) | blue;
+        tintedFont = (Image) tintedFonts.get(new Integer(color));
+        if (tintedFont != null) {
+            return;
+        }
         final int width = fontImage.getWidth();
         final int height = fontImage.getHeight();
         final int[] pixels = new int[width * height];
         fontImage.getRGB(pixels, 0, width, 0, 0, width, height);
-        final int color = (alpha << 24) | (red << 16) | (green << 8) | blue;
         for (int i = 0; i < pixels.length; ++i) {
             if ((pixels[i] >>> 24) != 0) {
                 pixels[i] = color;
             }
         }
         tintedFont = Image.createRGBImage(pixels, width, height, true);
+        tintedFonts.put(new Integer(color), tintedFont);
     }
 
     public static void setTextColor(final int red, final int green, final int blue) {
