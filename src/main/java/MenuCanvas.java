@@ -86,8 +86,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private static Image softKeyBottom;
     private static Calendar calendar;
     /**
-     * These three arrays are indexed by menu depth, 0..50. A title and file are stored only for
-     * depths below 50, so deeper levels reuse the entries already stored.
+     * These three arrays are indexed by menu depth, 0..50. Opening a submenu stores its title and
+     * file, and openMenu stores its own only for depths below 50.
      */
     private static String[] pageTitles = new String[51];
     private static String[] pageUrls = new String[51];
@@ -356,9 +356,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Each menu screen runs its own endless input loop. Opening a submenu, going back or rotating
-     * calls openMenu again from inside that loop instead of returning, so every move nests another
-     * call.
+     * Each menu screen runs its own input loop. Opening a submenu, going back or rotating returns,
+     * and run() then opens the menu stored for the new depth.
      */
     private void openMenu(final String title, final String menuFile) throws Exception {
         int hasImage = 0;
@@ -488,10 +487,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     }
                     else if (((String) items.elementAt(selected)).endsWith(".mnu")) {
                         ++depth;
-                        this.openMenu(selectedLabel, (String) items.elementAt(selected));
+                        pageTitles[depth] = selectedLabel;
+                        pageUrls[depth] = (String) items.elementAt(selected);
+                        return;
                     }
                     else {
-                        this.openText(selectedLabel, items.elementAt(selected).toString());
+                        // A page with links leaves the link list in ListView, so this menu is
+                        // opened again.
+                        if (this.openText(selectedLabel, items.elementAt(selected).toString()) != 0) {
+                            return;
+                        }
                         // The text page changes the scroll bar bounds, so they are set back for
                         // this list.
                         ScrollBar.setBounds(screenWidth, listY, listHeight);
@@ -499,7 +504,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Key 35 is '#'. Back at depth 0 offers to exit. Deeper, it forgets this depth's
-                // selection and reopens the parent menu from the stored title and file.
+                // selection and returns, so the parent menu opens from the stored title and file.
                 if (lastKey == keyBack || lastKey == 35 || tapZone == 2) {
                     pointerDown = 0;
                     tapZone = 0;
@@ -518,7 +523,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         if (--depth < 0 || depth > 50) {
                             depth = 0;
                         }
-                        this.openMenu(pageTitles[depth], pageUrls[depth]);
+                        return;
                     }
                 }
                 // Key 48 is '0', or a tap on the title bar, and it toggles rotation. Rotating on
@@ -550,9 +555,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     // The selection is saved before the menu is rebuilt, so rotating keeps the
                     // highlighted item.
                     pageSelections[depth] = ListView.getSelectedIndex();
-                    this.openMenu(truncatedTitle, menuFile);
+                    return;
                 }
-                this.showMenuScreen(truncatedTitle, backLabel, totalHeight, listHeight, maxVisible, hasImage, menuImage);
                 // With no key held, all input is cleared after one handling. While a key repeats,
                 // the input is kept and the loop sleeps 20 ms between steps.
                 if (releasedAction == 0) {
@@ -565,6 +569,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 else {
                     Thread.sleep(20L);
                 }
+                this.showMenuScreen(truncatedTitle, backLabel, totalHeight, listHeight, maxVisible, hasImage, menuImage);
             }
             Thread.sleep(5L);
             ListView.update();
@@ -572,10 +577,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads a page from /text/ and then runs its own scrolling loop. Plain back returns to the
-     * caller when the page has no links. When it has links, back reopens the current menu instead.
+     * Loads a page from /text/ and then runs its own scrolling loop. Back returns 1 when the page
+     * has links, so the caller opens its menu again, and 0 otherwise.
      */
-    private void openText(final String title, final String textFile) throws Exception {
+    private int openText(final String title, final String textFile) throws Exception {
         final String truncatedTitle = truncateText(title);
         TextRenderer.reset();
         System.gc();
@@ -781,10 +786,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         }
                         ImageLoader.playMusic();
                     }
-                    if (hasLinks != 0) {
-                        this.openMenu(pageTitles[depth], pageUrls[depth]);
-                    }
-                    return;
+                    return hasLinks;
                 }
                 // Key 42 is '*'. It, the left soft key or a left bar tap opens the link list, but
                 // only when the page declared links.
@@ -815,6 +817,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                                 ListView.moveUp();
                             }
                             pressY = dragY;
+                            dragState = 0;
                             this.showMenuScreen(truncatedTitle, backLabel, linksHeight, listHeight, maxVisible, 0, null);
                         }
                         final int linkTapZone = getTapZone();
@@ -847,7 +850,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
                                 keyCode = 0;
                                 break;
                             }
-                            this.showMenuScreen(truncatedTitle, backLabel, linksHeight, listHeight, maxVisible, 0, null);
                             if (releasedAction == 0) {
                                 pointerDown = 0;
                                 gameAction = 0;
@@ -858,16 +860,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
                             else {
                                 Thread.sleep(20L);
                             }
+                            this.showMenuScreen(truncatedTitle, backLabel, linksHeight, listHeight, maxVisible, 0, null);
                             this.refresh();
                         }
                         Thread.sleep(5L);
                         ListView.update();
                     }
                 }
+                lastKey = 0;
                 if (autoScroll == 0) {
                     this.showPage(truncatedTitle, hasLinks, TextRenderer.getScrollY(), textHeight);
                 }
-                lastKey = 0;
             }
             Thread.sleep(5L);
         }
@@ -1192,8 +1195,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
             }
             ListView.setLineHeight(lineStep);
             System.gc();
-            // The root menu is opened at depth 0. This call never returns normally.
+            // The root menu is opened at depth 0. Each return opens the menu stored for the
+            // current depth.
             this.openMenu("Меню", "main.mnu");
+            while (true) {
+                this.openMenu(pageTitles[depth], pageUrls[depth]);
+            }
         }
         catch (Exception ex) {
         }

@@ -17,6 +17,13 @@ public class LinksTest {
         Phone.action(Canvas.FIRE);
         Phone.press(-6);
         assertEquals(2, ListView.getItemCount());
+        Phone.canvas.pointerPressed(50, 150);
+        Phone.canvas.pointerDragged(50, 140);
+        Phone.waitFor(() -> ListView.getSelectedIndex() == 1 && Phone.idle());
+        Phone.action(Canvas.UP);
+        Thread.sleep(100);
+        assertEquals(0, ListView.getSelectedIndex());
+        Phone.canvas.pointerReleased(50, 140);
         Phone.action(Canvas.DOWN);
         assertEquals("Об авторе", ListView.getSelectedText());
         Phone.action(Canvas.FIRE);

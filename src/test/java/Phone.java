@@ -24,7 +24,8 @@ final class Phone {
     }
 
     /**
-     * Does what run() does after the integrity check, then opens the root menu on its own thread.
+     * Does what run() does after the integrity check, then opens the root menu and each menu after
+     * it on its own thread.
      */
     static void begin(final int sound) throws Exception {
         start();
@@ -58,6 +59,10 @@ final class Phone {
         new Thread(() -> {
             try {
                 openMenu.invoke(canvas, "Меню", "main.mnu");
+                while (true) {
+                    final int depth = (Integer) get("depth");
+                    openMenu.invoke(canvas, ((String[]) get("pageTitles"))[depth], ((String[]) get("pageUrls"))[depth]);
+                }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -111,14 +116,24 @@ final class Phone {
     }
 
     static boolean running(final String method) {
+        return calls(method) > 0;
+    }
+
+    /**
+     * The most calls of the method that one thread has open.
+     */
+    static int calls(final String method) {
+        int most = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            int count = 0;
             for (StackTraceElement frame : stack) {
                 if (method.equals(frame.getClassName() + "." + frame.getMethodName())) {
-                    return true;
+                    ++count;
                 }
             }
+            most = Math.max(most, count);
         }
-        return false;
+        return most;
     }
 
     static Object get(final String name) {

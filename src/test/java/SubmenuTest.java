@@ -21,5 +21,6 @@ public class SubmenuTest {
             assertEquals(0, Phone.get("depth"));
             assertEquals("Оглавление", ListView.getSelectedText());
         }
+        assertEquals(1, Phone.calls("MenuCanvas.openMenu"));
     }
 }
