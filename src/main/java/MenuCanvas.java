@@ -53,7 +53,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private static int keyCode;
     private static int lastKey;
     private static int gameAction;
-    private static int releasedAction;
+    private static int repeatedAction;
     private static int keyOk;
     private static int keyBack;
     /**
@@ -65,12 +65,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
      * Step in pixels for one up or down key press in text view. It is read from the last-but-one
      * settings line.
      */
-    private static int savedIndex;
+    private static int scrollStep;
     /**
      * Auto-scroll speed in pixels per frame. It is read from the last settings line and changed by
      * drags and keys while auto-scroll is on.
      */
-    private static int scrollOffset;
+    private static int scrollSpeed;
     private static int fontHeight;
     private static int lineHeight;
     /**
@@ -365,7 +365,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         final String exitPrompt = "Выйти из программы?";
         // Clears pending input so the key that opened this menu is not handled again here.
         keyCode = 0;
-        releasedAction = 0;
+        repeatedAction = 0;
         gameAction = 0;
         lastKey = 0;
         Image menuImage = Image.createImage(1, 1);
@@ -381,7 +381,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             pageTitles[depth] = truncatedTitle;
             pageUrls[depth] = menuFile;
         }
-        final Vector items = new Vector();
+        final Vector targets = new Vector();
         ListView.clear();
         // Menu files hold pairs of lines: label, then target file
         TextReader.open("/sys/" + menuFile);
@@ -404,10 +404,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 continue;
             }
             ListView.addItem(line);
-            items.addElement(target);
+            targets.addElement(target);
         }
         TextReader.close();
-        items.size();
+        targets.size();
         final int totalHeight = ListView.getTotalHeight();
         int listY;
         int listHeight;
@@ -457,11 +457,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 this.showMenuScreen(truncatedTitle, backLabel, totalHeight, listHeight, maxVisible, hasImage, menuImage);
             }
             int tapZone = getTapZone();
-            // releasedAction is set by keyRepeated. While a key is held, this block keeps running
+            // repeatedAction is set by keyRepeated. While a key is held, this block keeps running
             // and re-applies the repeated action.
-            if (keyCode != 0 || lastKey != 0 || releasedAction != 0 || tapZone != 0 || pointerDown != 0) {
-                if (releasedAction != 0) {
-                    gameAction = releasedAction;
+            if (keyCode != 0 || lastKey != 0 || repeatedAction != 0 || tapZone != 0 || pointerDown != 0) {
+                if (repeatedAction != 0) {
+                    gameAction = repeatedAction;
                 }
                 if (pointerDown == 1) {
                     ListView.handlePointer(pointerX, pointerY);
@@ -480,21 +480,21 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     pageSelections[depth] = selected;
                     // The target "[exit]" asks for confirmation before closing. A target ending in
                     // ".mnu" opens a submenu. Any other target is opened as a text page.
-                    if (items.elementAt(selected).toString().toLowerCase().trim().equals("[exit]")) {
+                    if (targets.elementAt(selected).toString().toLowerCase().trim().equals("[exit]")) {
                         if (askConfirm(exitPrompt, 1) != 0) {
                             NDGE.midlet.destroyApp(true);
                         }
                     }
-                    else if (((String) items.elementAt(selected)).endsWith(".mnu")) {
+                    else if (((String) targets.elementAt(selected)).endsWith(".mnu")) {
                         ++depth;
                         pageTitles[depth] = selectedLabel;
-                        pageUrls[depth] = (String) items.elementAt(selected);
+                        pageUrls[depth] = (String) targets.elementAt(selected);
                         return;
                     }
                     else {
                         // A page with links leaves the link list in ListView, so this menu is
                         // opened again.
-                        if (this.openText(selectedLabel, items.elementAt(selected).toString()) != 0) {
+                        if (this.openText(selectedLabel, targets.elementAt(selected).toString()) != 0) {
                             return;
                         }
                         // The text page changes the scroll bar bounds, so they are set back for
@@ -510,7 +510,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     tapZone = 0;
                     lastKey = 0;
                     keyCode = 0;
-                    releasedAction = 0;
+                    repeatedAction = 0;
                     gameAction = 0;
                     if (depth == 0) {
                         if (askConfirm(exitPrompt, 1) != 0) {
@@ -559,11 +559,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
                 // With no key held, all input is cleared after one handling. While a key repeats,
                 // the input is kept and the loop sleeps 20 ms between steps.
-                if (releasedAction == 0) {
+                if (repeatedAction == 0) {
                     pointerDown = 0;
                     lastKey = 0;
                     keyCode = 0;
-                    releasedAction = 0;
+                    repeatedAction = 0;
                     gameAction = 0;
                 }
                 else {
@@ -666,17 +666,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
         gameAction = 0;
         lastKey = 0;
         while (true) {
-            // With auto-scroll on, the text moves down by scrollOffset every frame. Drags then
+            // With auto-scroll on, the text moves down by scrollSpeed every frame. Drags then
             // adjust the speed instead of the position: up by 1 for an upward drag, and down by 1
             // but never below 0 for a downward drag.
             if (autoScroll != 0 || dragState != 0) {
                 if (autoScroll != 0) {
-                    TextRenderer.scrollDown(scrollOffset);
+                    TextRenderer.scrollDown(scrollSpeed);
                 }
                 switch (dragState) {
                     case 1: {
                         if (autoScroll != 0) {
-                            ++scrollOffset;
+                            ++scrollSpeed;
                             dragState = 0;
                         }
                         else {
@@ -689,8 +689,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         if (autoScroll != 0) {
-                            if (scrollOffset > 0) {
-                                --scrollOffset;
+                            if (scrollSpeed > 0) {
+                                --scrollSpeed;
                             }
                             dragState = 0;
                         }
@@ -710,23 +710,23 @@ public final class MenuCanvas extends Canvas implements Runnable {
             final int tapZone = getTapZone();
             if (keyCode != 0 || lastKey != 0 || tapZone != 0) {
                 // UP and DOWN, mapped for rotation the same way as in the menu, scroll by
-                // savedIndex pixels. With auto-scroll on they change the speed instead.
+                // scrollStep pixels. With auto-scroll on they change the speed instead.
                 if ((gameAction == 1 && rotated == 0) || (gameAction == 5 && rotated == 1)) {
                     if (autoScroll != 0) {
-                        if (scrollOffset > 0) {
-                            --scrollOffset;
+                        if (scrollSpeed > 0) {
+                            --scrollSpeed;
                         }
                     }
                     else {
-                        TextRenderer.scrollUp(savedIndex);
+                        TextRenderer.scrollUp(scrollStep);
                     }
                 }
                 if ((gameAction == 6 && rotated == 0) || (gameAction == 2 && rotated == 1)) {
                     if (autoScroll != 0) {
-                        ++scrollOffset;
+                        ++scrollSpeed;
                     }
                     else {
-                        TextRenderer.scrollDown(savedIndex);
+                        TextRenderer.scrollDown(scrollStep);
                     }
                 }
                 // RIGHT and LEFT (swapped while rotated) scroll one full page. The 100 ms pause
@@ -772,7 +772,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 // Key 35 is '#'. This block checks keyCode, while the menu loops check lastKey.
                 if (keyCode == keyBack || keyCode == 35 || tapZone == 2) {
                     pointerDown = 0;
-                    releasedAction = 0;
+                    repeatedAction = 0;
                     gameAction = 0;
                     lastKey = 0;
                     keyCode = 0;
@@ -821,9 +821,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                             this.showMenuScreen(truncatedTitle, backLabel, linksHeight, listHeight, maxVisible, 0, null);
                         }
                         final int linkTapZone = getTapZone();
-                        if (keyCode != 0 || releasedAction != 0 || linkTapZone != 0 || pointerDown != 0) {
-                            if (releasedAction != 0) {
-                                gameAction = releasedAction;
+                        if (keyCode != 0 || repeatedAction != 0 || linkTapZone != 0 || pointerDown != 0) {
+                            if (repeatedAction != 0) {
+                                gameAction = repeatedAction;
                             }
                             if (pointerDown == 1) {
                                 ListView.handlePointer(pointerX, pointerY);
@@ -844,16 +844,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
                             }
                             if (lastKey == keyBack || lastKey == 35 || linkTapZone == 2) {
                                 pointerDown = 0;
-                                releasedAction = 0;
+                                repeatedAction = 0;
                                 gameAction = 0;
                                 lastKey = 0;
                                 keyCode = 0;
                                 break;
                             }
-                            if (releasedAction == 0) {
+                            if (repeatedAction == 0) {
                                 pointerDown = 0;
                                 gameAction = 0;
-                                releasedAction = 0;
+                                repeatedAction = 0;
                                 lastKey = 0;
                                 keyCode = 0;
                             }
@@ -901,20 +901,20 @@ public final class MenuCanvas extends Canvas implements Runnable {
      * it.
      */
     public final void keyReleased(final int key) {
-        releasedAction = 0;
+        repeatedAction = 0;
         gameAction = 0;
         keyCode = 0;
     }
     
     /**
-     * A repeat sets releasedAction, which the loops copy into gameAction while the key stays held.
+     * A repeat sets repeatedAction, which the loops copy into gameAction while the key stays held.
      */
     public final void keyRepeated(final int key) {
         try {
-            releasedAction = this.getGameAction(key);
+            repeatedAction = this.getGameAction(key);
         }
         catch (Exception ex) {
-            releasedAction = 0;
+            repeatedAction = 0;
         }
     }
     
@@ -1033,11 +1033,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
             if (scrollStepText.charAt(1) == ' ') {
                 scrollStepText = scrollStepText.substring(0, 1);
             }
-            savedIndex = Integer.parseInt(scrollStepText);
+            scrollStep = Integer.parseInt(scrollStepText);
             if (scrollSpeedText.charAt(1) == ' ') {
                 scrollSpeedText = scrollSpeedText.substring(0, 1);
             }
-            scrollOffset = Integer.parseInt(scrollSpeedText);
+            scrollSpeed = Integer.parseInt(scrollSpeedText);
             // Entry has the form "prefix|property name"
             final String entry = ResourceLoader.getString(1, 0);
             // 124 is '|'. Text before the bar is the expected prefix, and text after it is the

@@ -14,7 +14,7 @@ public class AutoScrollTest {
         Phone.action(Canvas.FIRE);
         Phone.waitFor(() -> TextRenderer.getScrollY() > 0);
         Phone.action(Canvas.DOWN);
-        assertTrue((Integer) Phone.get("scrollOffset") > 2);
+        assertTrue((Integer) Phone.get("scrollSpeed") > 2);
         Phone.action(Canvas.FIRE);
         Phone.press(51);
         Phone.press(49);

@@ -19,7 +19,7 @@ final class Phone {
      */
     static void start() {
         Headless.main(new String[] {"--appclassloader", "system", "NDGE"});
-        waitFor(() -> MenuCanvas.instance != null && (Integer) get("scrollOffset") != 0 && !running("MenuCanvas.run"));
+        waitFor(() -> MenuCanvas.instance != null && (Integer) get("scrollSpeed") != 0 && !running("MenuCanvas.run"));
         canvas = MenuCanvas.instance;
     }
 
