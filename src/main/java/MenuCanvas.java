@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen menu and text viewer. All drawing goes to an off-screen buffer that paint() copies
@@ -105,8 +106,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     static {
         // These Command objects are created and discarded. The screen handles soft keys through
         // raw key codes instead.
-        new Command("Перейти", 4, 1);
-        new Command("Назад", 2, 0);
+        new Command("Перейти", Command.OK, 1);
+        new Command("Назад", Command.BACK, 0);
     }
     
     public MenuCanvas() {
@@ -121,8 +122,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         buffer = Image.createImage(screenWidth, screenHeight);
         (graphics = buffer.getGraphics()).setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // Font.getFont(0, 0, 8) is the system face, plain style, small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         fontHeight = font.getHeight();
         dragState = 0;
@@ -160,27 +160,25 @@ public final class MenuCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (hasBackground == 1) {
             if (rotated == 1) {
-                // Anchor 20 is TOP | LEFT.
-                graphics.drawImage(backgroundRotated, 0, 0, 20);
+                graphics.drawImage(backgroundRotated, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                graphics.drawImage(backgroundImage, 0, 0, 20);
+                graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
     
     private static void drawSoftKeys() {
-        graphics.drawImage(softKeyTop, 0, 0, 20);
+        graphics.drawImage(softKeyTop, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The bottom bar image sits flush with the bottom edge. Its height is bottomBarHeight.
-        graphics.drawImage(softKeyBottom, 0, screenHeight - bottomBarHeight, 20);
+        graphics.drawImage(softKeyBottom, 0, screenHeight - bottomBarHeight, Graphics.TOP | Graphics.LEFT);
     }
     
     private static void drawClock() {
-        // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Single digits are
-        // zero-padded, so 9:05 becomes "09:05".
+        // Single digits are zero-padded, so 9:05 becomes "09:05".
         calendar = Calendar.getInstance();
-        String hours = calendar.get(11) + "";
-        String minutes = calendar.get(12) + "";
+        String hours = calendar.get(Calendar.HOUR_OF_DAY) + "";
+        String minutes = calendar.get(Calendar.MINUTE) + "";
         if (hours.length() == 1) {
             hours = "0" + hours;
         }
@@ -210,9 +208,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
      */
     public final void refresh() {
         if (rotated == 1) {
-            // rotation holds the transform passed to createImage. It is 5 while rotated and 0
-            // otherwise.
-            buffer = Image.createImage(altBuffer, 0, 0, altBuffer.getWidth(), altBuffer.getHeight(), MenuCanvas.rotation);
+            // rotation holds the transform passed to createImage. It is TRANS_ROT90 while rotated
+            // and TRANS_NONE otherwise.
+            buffer = Image.createImage(altBuffer, 0, 0, altBuffer.getWidth(), altBuffer.getHeight(), rotation);
             this.repaint();
             this.serviceRepaints();
             buffer = altBuffer;
@@ -327,7 +325,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         drawClock();
         drawSoftKeyLabels(title, "", backLabel);
         if (showImage != 0 && image != null) {
-            graphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, topBarHeight + lineHeight / 2, 20);
+            graphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, topBarHeight + lineHeight / 2, Graphics.TOP | Graphics.LEFT);
             System.gc();
         }
         this.refresh();
@@ -466,15 +464,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 if (pointerDown == 1) {
                     ListView.handlePointer(pointerX, pointerY);
                 }
-                // Canvas game actions: 1 is UP, 6 is DOWN, 2 is LEFT, 5 is RIGHT and 8 is FIRE.
                 // While rotated, RIGHT moves up and LEFT moves down, matching the turned screen.
-                if ((gameAction == 1 && rotated == 0) || (gameAction == 5 && rotated == 1)) {
+                if ((gameAction == UP && rotated == 0) || (gameAction == RIGHT && rotated == 1)) {
                     ListView.moveUp();
                 }
-                if ((gameAction == 6 && rotated == 0) || (gameAction == 2 && rotated == 1)) {
+                if ((gameAction == DOWN && rotated == 0) || (gameAction == LEFT && rotated == 1)) {
                     ListView.moveDown();
                 }
-                if (gameAction == 8 || ListView.getTapState() == 1) {
+                if (gameAction == FIRE || ListView.getTapState() == 1) {
                     final int selected = ListView.getSelectedIndex();
                     final String selectedLabel = ListView.getSelectedText();
                     pageSelections[depth] = selected;
@@ -503,9 +500,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         ScrollBar.setWidth(3);
                     }
                 }
-                // Key 35 is '#'. Back at depth 0 offers to exit. Deeper, it forgets this depth's
+                // Back or '#' at depth 0 offers to exit. Deeper, it forgets this depth's
                 // selection and returns, so the parent menu opens from the stored title and file.
-                if (lastKey == keyBack || lastKey == 35 || tapZone == 2) {
+                if (lastKey == keyBack || lastKey == KEY_POUND || tapZone == 2) {
                     pointerDown = 0;
                     tapZone = 0;
                     lastKey = 0;
@@ -526,17 +523,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                // Key 48 is '0', or a tap on the title bar, and it toggles rotation. Rotating on
+                // Key '0', or a tap on the title bar, toggles rotation. Rotating on
                 // uses a new sideways buffer. Rotating off rebuilds an upright buffer at the
                 // original size, because the old one was replaced.
-                if (lastKey == 48 || tapZone == 3) {
+                if (lastKey == KEY_NUM0 || tapZone == 3) {
                     if (rotated == 0) {
-                        rotation = 5;
+                        rotation = Sprite.TRANS_ROT90;
                         altBuffer = Image.createImage(baseHeight, baseWidth);
                         rotated = 1;
                     }
                     else {
-                        rotation = 0;
+                        rotation = Sprite.TRANS_NONE;
                         altBuffer = null;
                         graphics = (buffer = Image.createImage(baseWidth, baseHeight)).getGraphics();
                         rotated = 0;
@@ -711,7 +708,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             if (keyCode != 0 || lastKey != 0 || tapZone != 0) {
                 // UP and DOWN, mapped for rotation the same way as in the menu, scroll by
                 // scrollStep pixels. With auto-scroll on they change the speed instead.
-                if ((gameAction == 1 && rotated == 0) || (gameAction == 5 && rotated == 1)) {
+                if ((gameAction == UP && rotated == 0) || (gameAction == RIGHT && rotated == 1)) {
                     if (autoScroll != 0) {
                         if (scrollSpeed > 0) {
                             --scrollSpeed;
@@ -721,7 +718,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         TextRenderer.scrollUp(scrollStep);
                     }
                 }
-                if ((gameAction == 6 && rotated == 0) || (gameAction == 2 && rotated == 1)) {
+                if ((gameAction == DOWN && rotated == 0) || (gameAction == LEFT && rotated == 1)) {
                     if (autoScroll != 0) {
                         ++scrollSpeed;
                     }
@@ -731,25 +728,25 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
                 // RIGHT and LEFT (swapped while rotated) scroll one full page. The 100 ms pause
                 // limits repeats.
-                if (((gameAction == 5 && rotated == 0) || (gameAction == 6 && rotated == 1)) && autoScroll == 0) {
+                if (((gameAction == RIGHT && rotated == 0) || (gameAction == DOWN && rotated == 1)) && autoScroll == 0) {
                     TextRenderer.scrollDown(pageHeight);
                     Thread.sleep(100L);
                 }
-                if (((gameAction == 2 && rotated == 0) || (gameAction == 1 && rotated == 1)) && autoScroll == 0) {
+                if (((gameAction == LEFT && rotated == 0) || (gameAction == UP && rotated == 1)) && autoScroll == 0) {
                     TextRenderer.scrollUp(pageHeight);
                     Thread.sleep(100L);
                 }
-                // Keys 51 ('3') and 57 ('9') scroll by the whole text height, which jumps to the
+                // Keys '3' and '9' scroll by the whole text height, which jumps to the
                 // top or the bottom.
-                if (lastKey == 51 && autoScroll == 0) {
+                if (lastKey == KEY_NUM3 && autoScroll == 0) {
                     TextRenderer.scrollUp(textHeight);
                 }
-                if (lastKey == 57 && autoScroll == 0) {
+                if (lastKey == KEY_NUM9 && autoScroll == 0) {
                     TextRenderer.scrollDown(textHeight);
                 }
                 // FIRE toggles auto-scroll without asking. A title bar tap toggles it only after
                 // confirmation.
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     keyCode = 0;
                     gameAction = 0;
                     if (autoScroll == 0) {
@@ -769,8 +766,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         autoScroll = 0;
                     }
                 }
-                // Key 35 is '#'. This block checks keyCode, while the menu loops check lastKey.
-                if (keyCode == keyBack || keyCode == 35 || tapZone == 2) {
+                // This block checks keyCode, while the menu loops check lastKey.
+                if (keyCode == keyBack || keyCode == KEY_POUND || tapZone == 2) {
                     pointerDown = 0;
                     repeatedAction = 0;
                     gameAction = 0;
@@ -788,9 +785,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     }
                     return hasLinks;
                 }
-                // Key 42 is '*'. It, the left soft key or a left bar tap opens the link list, but
-                // only when the page declared links.
-                if ((lastKey == keyOk || keyCode == 42 || tapZone == 1) && hasLinks != 0) {
+                // The '*' key, the left soft key or a left bar tap opens the link list, but only when
+                // the page declared links.
+                if ((lastKey == keyOk || keyCode == KEY_STAR || tapZone == 1) && hasLinks != 0) {
                     lastKey = 0;
                     ListView.clear();
                     for (int j = 0; j < linkLabels.size(); ++j) {
@@ -828,13 +825,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
                             if (pointerDown == 1) {
                                 ListView.handlePointer(pointerX, pointerY);
                             }
-                            if ((gameAction == 1 && rotated == 0) || (gameAction == 5 && rotated == 1)) {
+                            if ((gameAction == UP && rotated == 0) || (gameAction == RIGHT && rotated == 1)) {
                                 ListView.moveUp();
                             }
-                            if ((gameAction == 6 && rotated == 0) || (gameAction == 2 && rotated == 1)) {
+                            if ((gameAction == DOWN && rotated == 0) || (gameAction == LEFT && rotated == 1)) {
                                 ListView.moveDown();
                             }
-                            if (gameAction == 8 || ListView.getTapState() == 1) {
+                            if (gameAction == FIRE || ListView.getTapState() == 1) {
                                 try {
                                     // The selected link's URL is passed to platformRequest. Any
                                     // failure is ignored and the list stays open.
@@ -842,7 +839,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                                 }
                                 catch (Exception ex) {}
                             }
-                            if (lastKey == keyBack || lastKey == 35 || linkTapZone == 2) {
+                            if (lastKey == keyBack || lastKey == KEY_POUND || linkTapZone == 2) {
                                 pointerDown = 0;
                                 repeatedAction = 0;
                                 gameAction = 0;
@@ -877,8 +874,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
     }
     
     public final void paint(final Graphics g) {
-        // Copies the whole off-screen buffer. Anchor 20 is TOP | LEFT.
-        g.drawImage(buffer, 0, 0, 20);
+        // Copies the whole off-screen buffer.
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -1159,7 +1156,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         pixels[p] = ((pixels[p] & 0xFFFFFF) | alphaBits);
                     }
                     image = Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
-                    graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, 20);
+                    graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, Graphics.TOP | Graphics.LEFT);
                     this.refresh();
                     Thread.sleep(80L);
                     if (keyCode != 0 || pointerDown != 0) {
@@ -1169,7 +1166,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             } else {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, 20);
+                graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, Graphics.TOP | Graphics.LEFT);
                 this.refresh();
                 Thread.sleep(1500L);
             }
@@ -1182,7 +1179,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             }
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - logoImage.getHeight() / 2, 20);
+            graphics.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - logoImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             this.refresh();
             Thread.sleep(1500L);
             // Touch screens get taller rows, twice the font height, to make taps easier.
