@@ -298,7 +298,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     }
     
     private void showPage(final String title, final int hasLinks, final int scrollY, final int textHeight) {
-        String leftLabel = new String();
+        String leftLabel = "";
         if (hasLinks == 1) {
             leftLabel = "Ссылки";
         }
@@ -405,7 +405,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
             targets.addElement(target);
         }
         TextReader.close();
-        targets.size();
         final int totalHeight = ListView.getTotalHeight();
         int listY;
         int listHeight;
@@ -581,7 +580,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
         final String truncatedTitle = truncateText(title);
         TextRenderer.reset();
         System.gc();
-        String text = new String();
+        String text = "";
         final Vector linkUrls = new Vector();
         final Vector linkLabels = new Vector();
         int musicChanged = 0;
@@ -622,9 +621,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
             }
             // A "###" line starts the link list: label and URL pairs up to the next "###"
-            if (line.trim().equals("###")) {
+            if (line.equals("###")) {
                 // Two "###" lines in a row end the whole page read, not just the link list.
-                if ((line = TextReader.readLine().trim()).trim().equals("###")) {
+                if ((line = TextReader.readLine().trim()).equals("###")) {
                     break;
                 }
                 appendLine = 0;
@@ -643,7 +642,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             }
             if (appendLine == 1) {
                 // Each kept line ends with a space and a carriage return.
-                text = text + line + ' ' + String.valueOf('\r');
+                text = text + line + " \r";
             }
         }
         TextReader.close();
