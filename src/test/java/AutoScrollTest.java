@@ -16,8 +16,8 @@ public class AutoScrollTest {
         Phone.action(Canvas.DOWN);
         assertTrue((Integer) Phone.get("scrollSpeed") > 2);
         Phone.action(Canvas.FIRE);
-        Phone.press(51);
-        Phone.press(49);
+        Phone.press(Canvas.KEY_NUM3);
+        Phone.press(Canvas.KEY_NUM1);
         assertEquals(0, TextRenderer.getScrollY());
     }
 }

@@ -11,7 +11,7 @@ public class ExitTest {
     @Test
     public void asksBeforeEnding() throws Exception {
         Phone.begin(0);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         Phone.waitFor(() -> Phone.running("MenuCanvas.askConfirm"));
         Phone.press(-7);
         Phone.waitFor(() -> !Phone.running("MenuCanvas.askConfirm"));

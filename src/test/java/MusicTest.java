@@ -33,7 +33,7 @@ public class MusicTest {
         assertTrue(duration() != menuTrack);
         final long start = ImageLoader.getMediaTime();
         Phone.waitFor(() -> ImageLoader.getMediaTime() > start);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         assertEquals(menuTrack, duration());
         assertTrue(ImageLoader.getMediaTime() >= left);
         Phone.waitFor(() -> ImageLoader.getMediaTime() > left + 100000L);

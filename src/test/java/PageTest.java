@@ -17,13 +17,13 @@ public class PageTest {
         assertTrue(step > 0 && step % 10 == 0);
         Phone.action(Canvas.RIGHT);
         assertTrue(TextRenderer.getScrollY() >= step + 180);
-        Phone.press(57);
+        Phone.press(Canvas.KEY_NUM9);
         final int end = TextRenderer.getScrollY();
         Phone.action(Canvas.DOWN);
         assertEquals(end, TextRenderer.getScrollY());
-        Phone.press(51);
+        Phone.press(Canvas.KEY_NUM3);
         assertEquals(0, TextRenderer.getScrollY());
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         Phone.action(Canvas.DOWN);
         assertEquals("Часть вторая", ListView.getSelectedText());
     }

@@ -10,13 +10,13 @@ public class RotationTest {
     public void turnsTheScreenAndBack() throws Exception {
         Phone.begin(0);
         Phone.action(Canvas.DOWN);
-        Phone.press(48);
+        Phone.press(Canvas.KEY_NUM0);
         assertEquals(220, MenuCanvas.screenWidth);
         assertEquals(176, MenuCanvas.screenHeight);
         assertEquals(1, ListView.getSelectedIndex());
         Phone.action(Canvas.RIGHT);
         assertEquals(0, ListView.getSelectedIndex());
-        Phone.press(48);
+        Phone.press(Canvas.KEY_NUM0);
         assertEquals(176, MenuCanvas.screenWidth);
         assertEquals(220, MenuCanvas.screenHeight);
     }
